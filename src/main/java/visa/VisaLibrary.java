@@ -1,9 +1,11 @@
 package visa;
 
 import com.sun.jna.Callback;
+import com.sun.jna.Function;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLibrary;
 import com.sun.jna.NativeLong;
+import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.PointerType;
 import com.sun.jna.ptr.IntByReference;
@@ -14,10 +16,11 @@ import com.sun.jna.win32.StdCallLibrary;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import java.util.Collections;
 
 /**
- * Binding to the native VISA library named "visa". StdCallLibrary makes JNA use the stdcall
- * convention on 32-bit Windows, and each method maps to the native function of the same name.
+ * Binding to the native VISA library named "visa". INSTANCE uses the stdcall convention on
+ * Windows and the C convention elsewhere, and each method maps to the native function of the same name.
  * Where a Pointer overload is deprecated, use the ByteBuffer/ShortBuffer form beside it.
  */
 public interface VisaLibrary extends StdCallLibrary {
@@ -33,7 +36,8 @@ public interface VisaLibrary extends StdCallLibrary {
      * The int constants below are compile-time constants and are inlined at the call site. Using
      * only them never loads the library; the first read of INSTANCE or JNA_NATIVE_LIB does.
      */
-    VisaLibrary INSTANCE = (VisaLibrary) Native.loadLibrary(VisaLibrary.JNA_LIBRARY_NAME, VisaLibrary.class);
+    VisaLibrary INSTANCE = (VisaLibrary) Native.loadLibrary(VisaLibrary.JNA_LIBRARY_NAME, VisaLibrary.class,
+            Collections.singletonMap(OPTION_CALLING_CONVENTION, Platform.isWindows() ? STDCALL_CONVENTION : Function.C_CONVENTION));
 
     /**
      * PXI BAR attribute ids step by one per BAR. MEM_TYPE_BARn is 0x3FFF0211 + n, so BAR4 is
