@@ -641,7 +641,7 @@ static ViStatus rd(struct obj *s, unsigned char *buf, long cnt, long *ret)
 static void complete(struct obj *s, int j, ViStatus st, long n)
 {
     long id = s->job[j].id;
-    s->job[j] = s->job[--s->njob];
+    memmove(s->job + j, s->job + j + 1, (--s->njob - j) * sizeof *s->job);
     FIRE(s, VI_EVENT_IO_COMPLETION, VI_ATTR_JOB_ID, id, VI_ATTR_STATUS, (int) st, VI_ATTR_RET_COUNT, n);
 }
 
@@ -855,7 +855,10 @@ ViStatus viBufRead(long vi, unsigned char *buf, long cnt, long *retCnt)
     return n || !cnt ? VI_SUCCESS : VI_ERROR_TMO;
 }
 
-/* Formatted I/O */
+/* Formatted I/O: each variadic call hands its arguments on to its va_list form. */
+
+#define VARIADIC(call, last, vcall) \
+    ViStatus call { va_list ap; va_start(ap, last); ViStatus st = vcall; va_end(ap); return st; }
 
 static void sendf(struct obj *s, const char *fmt, va_list ap)
 {
@@ -885,15 +888,6 @@ ViStatus viVPrintf(long vi, const char *fmt, va_list ap)
     return VI_SUCCESS;
 }
 
-ViStatus viPrintf(long vi, const char *fmt, ...)
-{
-    va_list ap;
-    va_start(ap, fmt);
-    ViStatus st = viVPrintf(vi, fmt, ap);
-    va_end(ap);
-    return st;
-}
-
 ViStatus viVScanf(long vi, const char *fmt, va_list ap)
 {
     DEVCALL(vi);
@@ -905,15 +899,6 @@ ViStatus viVScanf(long vi, const char *fmt, va_list ap)
     return VI_SUCCESS;
 }
 
-ViStatus viScanf(long vi, const char *fmt, ...)
-{
-    va_list ap;
-    va_start(ap, fmt);
-    ViStatus st = viVScanf(vi, fmt, ap);
-    va_end(ap);
-    return st;
-}
-
 ViStatus viVSPrintf(long vi, char *buf, const char *fmt, va_list ap)
 {
     if (!get(vi, 0))
@@ -922,30 +907,12 @@ ViStatus viVSPrintf(long vi, char *buf, const char *fmt, va_list ap)
     return VI_SUCCESS;
 }
 
-ViStatus viSPrintf(long vi, char *buf, const char *fmt, ...)
-{
-    va_list ap;
-    va_start(ap, fmt);
-    ViStatus st = viVSPrintf(vi, buf, fmt, ap);
-    va_end(ap);
-    return st;
-}
-
 ViStatus viVSScanf(long vi, const char *buf, const char *fmt, va_list ap)
 {
     if (!get(vi, 0))
         return VI_ERROR_INV_OBJECT;
     vsscanf(buf, fmt, ap);
     return VI_SUCCESS;
-}
-
-ViStatus viSScanf(long vi, const char *buf, const char *fmt, ...)
-{
-    va_list ap;
-    va_start(ap, fmt);
-    ViStatus st = viVSScanf(vi, buf, fmt, ap);
-    va_end(ap);
-    return st;
 }
 
 /* Steps ap over the arguments that printf takes for fmt. */
@@ -982,21 +949,19 @@ ViStatus viVQueryf(long vi, const char *writeFmt, const char *readFmt, va_list a
     va_copy(r, ap);
     skipargs(writeFmt, &r);
     char *t = recvline(s);
+    ViStatus st = t ? VI_SUCCESS : VI_ERROR_TMO;
     if (t)
         vsscanf(t, readFmt, r);
     va_end(r);
     free(t);
-    return t ? VI_SUCCESS : VI_ERROR_TMO;
-}
-
-ViStatus viQueryf(long vi, const char *writeFmt, const char *readFmt, ...)
-{
-    va_list ap;
-    va_start(ap, readFmt);
-    ViStatus st = viVQueryf(vi, writeFmt, readFmt, ap);
-    va_end(ap);
     return st;
 }
+
+VARIADIC(viPrintf(long vi, const char *fmt, ...), fmt, viVPrintf(vi, fmt, ap))
+VARIADIC(viScanf(long vi, const char *fmt, ...), fmt, viVScanf(vi, fmt, ap))
+VARIADIC(viSPrintf(long vi, char *buf, const char *fmt, ...), fmt, viVSPrintf(vi, buf, fmt, ap))
+VARIADIC(viSScanf(long vi, const char *buf, const char *fmt, ...), fmt, viVSScanf(vi, buf, fmt, ap))
+VARIADIC(viQueryf(long vi, const char *writeFmt, const char *readFmt, ...), readFmt, viVQueryf(vi, writeFmt, readFmt, ap))
 
 /* Register memory: 0x10000 bytes in each of the spaces A16 to A64, PXI CFG and BAR0 to BAR5. */
 
