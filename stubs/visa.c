@@ -1136,6 +1136,7 @@ ViStatus viMemFree(long vi, long offset)
 
 ViStatus viGpibControlREN(long vi, short mode)
 {
+    /* The REN state that each mode leaves, indexed by the VI_GPIB_REN_ modes 0 to 6. */
     static const signed char ren[] = { VI_STATE_UNASSERTED, VI_STATE_ASSERTED, VI_STATE_UNASSERTED, VI_STATE_ASSERTED,
                                        VI_STATE_ASSERTED, VI_STATE_ASSERTED, VI_STATE_UNKNOWN };
     INTFC(vi);
