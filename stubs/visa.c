@@ -98,21 +98,27 @@ static void put(struct obj *o, int id, long v, int ro)
     o->at[o->nat++].v = v;
 }
 
+/* Whether the sessions on device dev, but for skip, hold exclusive and shared locks. */
+static void holders(int dev, struct obj *skip, int *excl, int *shared)
+{
+    *excl = *shared = 0;
+    for (int h = 1; h < NOBJ; h++)
+        if (O[h].kind == SESS && O[h].dev == dev && &O[h] != skip)
+            *excl |= O[h].nexcl, *shared |= O[h].nshared;
+}
+
 static int locked(struct obj *s)
 {
-    for (int h = 1; h < NOBJ; h++)
-        if (O[h].kind == SESS && O[h].dev == s->dev && &O[h] != s && (O[h].nexcl || (O[h].nshared && !s->nshared)))
-            return 1;
-    return 0;
+    int excl, shared;
+    holders(s->dev, s, &excl, &shared);
+    return excl || (shared && !s->nshared);
 }
 
 static int lockstate(int dev)
 {
-    int st = VI_NO_LOCK;
-    for (int h = 1; h < NOBJ; h++)
-        if (O[h].kind == SESS && O[h].dev == dev && (O[h].nexcl || O[h].nshared))
-            st = O[h].nexcl ? VI_EXCLUSIVE_LOCK : st == VI_NO_LOCK ? VI_SHARED_LOCK : st;
-    return st;
+    int excl, shared;
+    holders(dev, 0, &excl, &shared);
+    return excl ? VI_EXCLUSIVE_LOCK : shared ? VI_SHARED_LOCK : VI_NO_LOCK;
 }
 
 /* Resource names */
@@ -125,23 +131,24 @@ static const char *classes[] = { "INSTR", "INTFC", "SOCKET", "RAW", "MEMACC", "B
 
 static int parse(const char *name, short *intf, short *num, char *cls, char *exp)
 {
-    int i, j, n = sizeof intfs / sizeof *intfs, k = sizeof classes / sizeof *classes;
+    int i, j, board, n = sizeof intfs / sizeof *intfs, k = sizeof classes / sizeof *classes;
     const char *last = name, *p, *end;
     for (j = 0; j < n && strncasecmp(name, intfs[j].pre, strlen(intfs[j].pre)); j++);
     if (j == n)
         return VI_ERROR_INV_RSRC_NAME;
     p = name + strlen(intfs[j].pre);
+    board = atoi(p);
     for (end = p; isdigit((unsigned char) *end); end++);
     if (*end && strncmp(end, "::", 2))
         return VI_ERROR_INV_RSRC_NAME;
     for (p = name; (p = strstr(p, "::")); last = p += 2);
     for (i = 0; i < k && (last == name || strcasecmp(last, classes[i])); i++);
     PUT(intf, intfs[j].intf);
-    PUT(num, atoi(name + strlen(intfs[j].pre)));
+    PUT(num, board);
     if (cls)
         strcpy(cls, classes[i < k ? i : 0]);
     if (exp)
-        snprintf(exp, 256, "%s%d%.*s::%s", intfs[j].pre, atoi(name + strlen(intfs[j].pre)),
+        snprintf(exp, 256, "%s%d%.*s::%s", intfs[j].pre, board,
                  (int) ((i < k ? last - 2 : name + strlen(name)) - end), end, classes[i < k ? i : 0]);
     return VI_SUCCESS;
 }
@@ -420,10 +427,8 @@ static ViStatus lock(struct obj *s, int type, const char *rk, char *ak)
 {
     struct dev *d = &D[s->dev];
     char key[256];
-    int excl = 0, shared = 0;
-    for (int h = 1; h < NOBJ; h++)
-        if (O[h].kind == SESS && O[h].dev == s->dev && &O[h] != s)
-            excl |= O[h].nexcl, shared |= O[h].nshared;
+    int excl, shared;
+    holders(s->dev, s, &excl, &shared);
     if (type == VI_EXCLUSIVE_LOCK) {
         if (excl || shared)
             return VI_ERROR_RSRC_LOCKED;
@@ -638,11 +643,17 @@ static ViStatus rd(struct obj *s, unsigned char *buf, long cnt, long *ret)
     return n && buf[n - 1] == tc ? VI_SUCCESS_TERM_CHAR : d->qn ? VI_SUCCESS_MAX_CNT : VI_SUCCESS;
 }
 
+static void done(struct obj *s, long id, ViStatus st, long n)
+{
+    FIRE(s, VI_EVENT_IO_COMPLETION, VI_ATTR_JOB_ID, id, VI_ATTR_STATUS, (int) st, VI_ATTR_RET_COUNT, n);
+}
+
+/* Ends pending job j of the session. */
 static void complete(struct obj *s, int j, ViStatus st, long n)
 {
     long id = s->job[j].id;
     memmove(s->job + j, s->job + j + 1, (--s->njob - j) * sizeof *s->job);
-    FIRE(s, VI_EVENT_IO_COMPLETION, VI_ATTR_JOB_ID, id, VI_ATTR_STATUS, (int) st, VI_ATTR_RET_COUNT, n);
+    done(s, id, st, n);
 }
 
 /* Bytes written to a device go to its queue, where they complete the reads that wait for them. */
@@ -705,7 +716,7 @@ ViStatus viWriteAsync(long vi, const unsigned char *buf, long cnt, long *jobId)
     long id = ++jobs;
     PUT(jobId, id);
     wr(d, buf, cnt);
-    FIRE(s, VI_EVENT_IO_COMPLETION, VI_ATTR_JOB_ID, id, VI_ATTR_STATUS, VI_SUCCESS, VI_ATTR_RET_COUNT, cnt);
+    done(s, id, VI_SUCCESS, cnt);
     return VI_SUCCESS_SYNC;
 }
 
