@@ -12,7 +12,7 @@ public interface BrareTorLibrary extends Library {
      * BrareTor library makes that initialization fail.
      */
     public static final NativeLibrary JNA_NATIVE_LIB = NativeLibrary.getInstance(BrareTorLibrary.JNA_LIBRARY_NAME);
-    public static final BrareTorLibrary INSTANCE = (BrareTorLibrary) Native.loadLibrary(BrareTorLibrary.JNA_LIBRARY_NAME, BrareTorLibrary.class);
+    public static final BrareTorLibrary INSTANCE = Native.loadLibrary(BrareTorLibrary.JNA_LIBRARY_NAME, BrareTorLibrary.class);
 
     public static final int  VI_ATTR_IS_VISASTUB = (1073692713 );
     public static final int  VI_ATTR_SERIAL_NUM = (1073692715 );

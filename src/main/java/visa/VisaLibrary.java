@@ -36,7 +36,7 @@ public interface VisaLibrary extends StdCallLibrary {
      * The int constants below are compile-time constants and are inlined at the call site. Using
      * only them never loads the library; the first read of INSTANCE or JNA_NATIVE_LIB does.
      */
-    VisaLibrary INSTANCE = (VisaLibrary) Native.loadLibrary(VisaLibrary.JNA_LIBRARY_NAME, VisaLibrary.class,
+    VisaLibrary INSTANCE = Native.loadLibrary(VisaLibrary.JNA_LIBRARY_NAME, VisaLibrary.class,
             Collections.singletonMap(OPTION_CALLING_CONVENTION, Platform.isWindows() ? STDCALL_CONVENTION : Function.C_CONVENTION));
 
     /**

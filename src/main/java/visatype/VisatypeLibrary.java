@@ -8,7 +8,7 @@ public interface VisatypeLibrary extends Library {
 
     public static final String JNA_LIBRARY_NAME = "visatype";
     public static final NativeLibrary JNA_NATIVE_LIB = NativeLibrary.getInstance(VisatypeLibrary.JNA_LIBRARY_NAME);
-    public static final VisatypeLibrary INSTANCE = (VisatypeLibrary) Native.loadLibrary(VisatypeLibrary.JNA_LIBRARY_NAME, VisatypeLibrary.class);
+    public static final VisatypeLibrary INSTANCE = Native.loadLibrary(VisatypeLibrary.JNA_LIBRARY_NAME, VisatypeLibrary.class);
 
     /**
      * 0x80000000 is Integer.MIN_VALUE here: only the sign bit, so any status with it set is
