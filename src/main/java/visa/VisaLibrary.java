@@ -50,7 +50,7 @@ public interface VisaLibrary extends StdCallLibrary {
     int VI_ERROR_TRIG_NMAPPED = 0xBFFF006E;
     int VI_ATTR_PXI_MEM_TYPE_BAR2 = 0x3FFF0213;
     int VI_ATTR_PXI_MEM_TYPE_BAR3 = 0x3FFF0214;
-    int VI_TRIG_PANEL_OUT = (27+1);
+    int VI_TRIG_PANEL_OUT = 28;
     int VI_ATTR_PXI_MEM_TYPE_BAR0 = 0x3FFF0211;
     int VI_ATTR_PXI_MEM_TYPE_BAR1 = 0x3FFF0212;
     int VI_ATTR_MEM_SIZE_32 = 0x3FFF00DD;
@@ -449,18 +449,18 @@ public interface VisaLibrary extends StdCallLibrary {
     int VI_IO_OUT_BUF = 0x20;
     int VI_ATTR_ASRL_DTR_STATE = 0x3FFF00B2;
     int VI_ATTR_IO_PROT = 0x3FFF001C;
-    int VI_PXI_LBUS_STAR_TRIG_BUS_1 = (1000+1);
+    int VI_PXI_LBUS_STAR_TRIG_BUS_1 = 1001;
     /**
      * LBUS star trigger bus n has the value 1000 + n, so buses 0-9 are 1000-1009.
      */
-    int VI_PXI_LBUS_STAR_TRIG_BUS_0 = (999+1);
+    int VI_PXI_LBUS_STAR_TRIG_BUS_0 = 1000;
     int VI_ASRL_OUT_BUF_DISCARD = 0x80;
     int VI_ATTR_PXI_SLOT_LBUS_LEFT = 0x3FFF0208;
-    int VI_PXI_LBUS_STAR_TRIG_BUS_5 = (1004+1);
-    int VI_PXI_LBUS_STAR_TRIG_BUS_4 = (1003+1);
+    int VI_PXI_LBUS_STAR_TRIG_BUS_5 = 1005;
+    int VI_PXI_LBUS_STAR_TRIG_BUS_4 = 1004;
     int VI_ATTR_JOB_ID = 0x3FFF4006;
-    int VI_PXI_LBUS_STAR_TRIG_BUS_3 = (1002+1);
-    int VI_PXI_LBUS_STAR_TRIG_BUS_2 = (1001+1);
+    int VI_PXI_LBUS_STAR_TRIG_BUS_3 = 1003;
+    int VI_PXI_LBUS_STAR_TRIG_BUS_2 = 1002;
     int VI_NORMAL = 1;
     /**
      * This has the same value as VI_ERROR_INV_OBJECT (0xBFFF000E), so one switch cannot list both
@@ -488,11 +488,11 @@ public interface VisaLibrary extends StdCallLibrary {
     int VI_ATTR_PXI_SLOT_LWIDTH = 0x3FFF0241;
     int VI_ASRL_IN_BUF_DISCARD = 0x40;
     int VI_ATTR_ASRL_DATA_BITS = 0x3FFF0022;
-    int VI_PXI_LBUS_STAR_TRIG_BUS_9 = (1008+1);
-    int VI_PXI_LBUS_STAR_TRIG_BUS_8 = (1007+1);
-    int VI_PXI_LBUS_STAR_TRIG_BUS_7 = (1006+1);
+    int VI_PXI_LBUS_STAR_TRIG_BUS_9 = 1009;
+    int VI_PXI_LBUS_STAR_TRIG_BUS_8 = 1008;
+    int VI_PXI_LBUS_STAR_TRIG_BUS_7 = 1007;
     int VI_EVENT_SERVICE_REQ = 0x3FFF200B;
-    int VI_PXI_LBUS_STAR_TRIG_BUS_6 = (1005+1);
+    int VI_PXI_LBUS_STAR_TRIG_BUS_6 = 1006;
     int VI_ERROR_INV_EVENT = 0xBFFF0026;
     int VI_ERROR_QUEUE_ERROR = 0xBFFF003B;
     int VI_ERROR_NSUP_MODE = 0xBFFF0046;
@@ -500,10 +500,9 @@ public interface VisaLibrary extends StdCallLibrary {
     int VI_BLCK_NPRIV = 5;
     /**
      * Trigger ids run as follows: TTL0-7 are 0-7, ECL0-5 are 8-13, STAR_SLOT1-12 are 14-25 and
-     * STAR_INSTR is 26. PANEL_IN is 27, PANEL_OUT is 28, and STAR_VXI0-2 are 29-31. 26+1 places
-     * this right after VI_TRIG_STAR_INSTR.
+     * STAR_INSTR is 26. PANEL_IN is 27, PANEL_OUT is 28, and STAR_VXI0-2 are 29-31.
      */
-    int VI_TRIG_PANEL_IN = (26+1);
+    int VI_TRIG_PANEL_IN = 27;
     int VI_ATTR_PXI_MEM_SIZE_BAR2_32 = 0x3FFF0233;
     int VI_ATTR_PXI_MEM_SIZE_BAR1_64 = 0x3FFF0239;
     int VI_ERROR_INV_HNDLR_REF = 0xBFFF0029;
