@@ -1103,7 +1103,7 @@ public interface VisaLibrary extends StdCallLibrary {
 
     ViStatus viMove(NativeLong vi, short srcSpace, NativeLong srcOffset, short srcWidth, short destSpace, NativeLong destOffset, short destWidth, NativeLong srcLength);
 
-    ViStatus viMoveAsync(NativeLong vi, short srcSpace, NativeLong srcOffset, short srcWidth, short destSpace, NativeLong destOffset, short destwidth, NativeLong srcLength, NativeLongByReference jobId);
+    ViStatus viMoveAsync(NativeLong vi, short srcSpace, NativeLong srcOffset, short srcWidth, short destSpace, NativeLong destOffset, short destWidth, NativeLong srcLength, NativeLongByReference jobId);
 
     @Deprecated
     ViStatus viMoveEx(NativeLong vi, short srcSpace, Pointer srcOffset, short srcWidth, short destSpace, Pointer destOffset, short destWidth, NativeLong srcLength);
