@@ -200,7 +200,7 @@ public interface VisaLibrary extends StdCallLibrary {
     int VI_ERROR_NSUP_ALIGN_OFFSET = 0xBFFF0070;
     int VI_PXI_STAR_TRIG_CONTROLLER = 1413;
     int VI_ATTR_PXI_MEM_BASE_BAR0_32 = 0x3FFF0221;
-     int VI_GPIB_HS488_NIMPL = -1;
+    int VI_GPIB_HS488_NIMPL = -1;
     int VI_ATTR_PXI_RECV_INTR_SEQ = 0x3FFF4240;
     int VI_ERROR_INV_SETUP = 0xBFFF003A;
     int VI_ERROR_INV_OBJECT = 0xBFFF000E;
@@ -612,8 +612,8 @@ public interface VisaLibrary extends StdCallLibrary {
      * viLock and viWaitOnEvent.
      */
     long VI_TMO_INFINITE = 0xFFFFFFFFL;
-     int VI_FDC_NORMAL = 1;
-     int VI_USE_OPERS = 2;
+    int VI_FDC_NORMAL = 1;
+    int VI_USE_OPERS = 2;
     int VI_ATTR_TCPIP_HOSTNAME = 0xBFFF0196;
     int VI_ATTR_PXI_MEM_SIZE_BAR3_32 = 0x3FFF0234;
     int VI_ATTR_PXI_MEM_SIZE_BAR2_64 = 0x3FFF023A;
@@ -625,7 +625,7 @@ public interface VisaLibrary extends StdCallLibrary {
     int VI_ATTR_PXI_DEV_NUM = 0x3FFF0201;
     int VI_ATTR_MEM_BASE = 0x3FFF00AD;
     int VI_ASRL_STOP_TWO = 20;
-     int VI_GPIB_REN_ASSERT = 1;
+    int VI_GPIB_REN_ASSERT = 1;
     int VI_ERROR_INV_ACCESS_KEY = 0xBFFF0021;
     int VI_ATTR_ASRL_DSR_STATE = 0x3FFF00B1;
 
@@ -1151,11 +1151,11 @@ public interface VisaLibrary extends StdCallLibrary {
     void viPoke32(NativeLong vi, Pointer address, NativeLong val);
 
     @Deprecated
-    void viPeek64(NativeLong vi, Pointer address, Pointer  val);
+    void viPeek64(NativeLong vi, Pointer address, Pointer val);
 
-    void viPeek64(NativeLong vi, Pointer address, ViPUInt64  val);
+    void viPeek64(NativeLong vi, Pointer address, ViPUInt64 val);
 
-    void viPoke64(NativeLong vi, Pointer address , ViUInt64 val);
+    void viPoke64(NativeLong vi, Pointer address, ViUInt64 val);
 
     /**
      * The offset received here is later passed to viMemFree on the same vi.
